@@ -22,15 +22,11 @@ class EverythingIsTotem : JavaPlugin(), Listener {
         logger.info("EverythingIsTotem has been disabled!")
     }
 
-    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.HIGH)
     fun onEntityResurrect(event: EntityResurrectEvent) {
         if (event.entity !is Player) return
 
         val player = event.entity as Player
-
-        if (event.isCancelled) {
-            return
-        }
 
         if (hasTotemInHands(player)) {
             return
